@@ -42,14 +42,14 @@ public class NetworkServiceRetrofit {
     // The OkHttp factory methods are looked up reflectively so that differing OkHttp versions work
     private MediaType mediaType(String type) {
         try {
-            // A static one-String method named e is tried first. Any reflective failure, including
-            // one thrown inside it, falls through to g.
-            Method m = MediaType.class.getMethod("e", String.class);
+            // The static MediaType.get(String) is tried first. Any reflective failure, including
+            // one thrown inside it, falls through to parse.
+            Method m = MediaType.class.getMethod("get", String.class);
             return (MediaType) m.invoke(null, type);
         } catch (ReflectiveOperationException ignore) {
         }
         try {
-            Method m = MediaType.class.getMethod("g", String.class);
+            Method m = MediaType.class.getMethod("parse", String.class);
             return (MediaType) m.invoke(null, type);
         } catch (ReflectiveOperationException e) {
             // Thrown inside post()'s try block, so it ends as a failure message rather than a

@@ -27,12 +27,12 @@ final class RetrofitClient {
 
     private static OkHttpClient buildOkHttpClient() {
         OkHttpClient.Builder b = new OkHttpClient.Builder()
-                .e(2, TimeUnit.SECONDS)
-                .O(4, TimeUnit.SECONDS)
-                .Q(4, TimeUnit.SECONDS)
-                .a(chain -> {
+                .connectTimeout(2, TimeUnit.SECONDS)
+                .readTimeout(4, TimeUnit.SECONDS)
+                .writeTimeout(4, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
                     Request original = chain.request();
-                    return chain.a(original);
+                    return chain.proceed(original);
                 });
 
         // Request logging is added only when the logging interceptor is on the classpath
@@ -42,10 +42,10 @@ final class RetrofitClient {
             Class.forName("okhttp3.logging.HttpLoggingInterceptor");
             HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
             logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
-            b.a(logger);
+            b.addInterceptor(logger);
         } catch (ClassNotFoundException ignore) {
         }
 
-        return b.c();
+        return b.build();
     }
 }
