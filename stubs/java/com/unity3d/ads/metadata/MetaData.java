@@ -15,24 +15,20 @@ public class MetaData {
     public static final String PREFS = "unityads-metadata";
 
     private final Context mContext;
-    private final Map<String, Object> mValues = new HashMap<>();
+    private final Map<String, Boolean> mValues = new HashMap<>();
 
     public MetaData(Context context) {
         mContext = context;
     }
 
-    public void set(String key, Object value) {
+    public void set(String key, boolean value) {
         mValues.put(key, value);
     }
 
     public void commit() {
         SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
-        for (Map.Entry<String, Object> entry : mValues.entrySet()) {
-            if (entry.getValue() instanceof Boolean) {
-                editor.putBoolean(entry.getKey(), (Boolean) entry.getValue());
-            } else {
-                editor.putString(entry.getKey(), String.valueOf(entry.getValue()));
-            }
+        for (Map.Entry<String, Boolean> entry : mValues.entrySet()) {
+            editor.putBoolean(entry.getKey(), entry.getValue());
         }
         editor.apply();
     }
