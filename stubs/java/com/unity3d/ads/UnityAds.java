@@ -2,6 +2,8 @@
 package com.unity3d.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class UnityAds {
 
@@ -16,15 +18,17 @@ public final class UnityAds {
     }
 
     /**
-     * Completes at once through the listener. A game id that is not all digits fails, and the SDK
-     * stays uninitialized.
+     * Completes later on the main thread through the listener. A game id that is not all digits
+     * fails, and the SDK stays uninitialized.
      */
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
-        if (gameId == null || !gameId.matches("[0-9]+")) {
-            listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "Invalid game id: " + gameId);
-            return;
-        }
-        sInitialized = true;
-        listener.onInitializationComplete();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (gameId == null || !gameId.matches("[0-9]+")) {
+                listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "Invalid game id: " + gameId);
+                return;
+            }
+            sInitialized = true;
+            listener.onInitializationComplete();
+        });
     }
 }

@@ -80,7 +80,11 @@ class UnityAdsBanner extends BannerCustomEvent {
     private void requestAd() {
         ADXLogUtil.logAdapterEvent("UnityAds", "Banner", "Load");
 
-        // Each request builds a new view, and getAdView returns that view.
+        // Each request builds a new view, and getAdView returns that view. The previous view is
+        // destroyed first, so its late callbacks cannot flip this request's flag.
+        if (mBannerView != null) {
+            mBannerView.destroy();
+        }
         mBannerView = new BannerView(mContext, mAdUnitId, toUnityBannerSize());
 
         final BannerView.IListener bannerListener = new BannerView.IListener() {
@@ -193,6 +197,8 @@ class UnityAdsBanner extends BannerCustomEvent {
                         @Override
                         public void onInitializationComplete() {
                             Log.d(TAG, "onInitializationComplete");
+                            // destroy() drops the context; a banner is not requested after it.
+                            if (mContext == null) return;
                             requestAd();
                         }
 
@@ -234,6 +240,7 @@ class UnityAdsBanner extends BannerCustomEvent {
         ADXLogUtil.d(TAG, ":::destroy:::");
         // The listener is dropped first so callbacks that arrive during teardown reach no one.
         mCustomEventListener = null;
+        mContext = null;
 
         if (mBannerView != null) {
             mBannerView.removeAllViews();

@@ -84,6 +84,13 @@ public class UnityAdsBannerTest {
         // Only the first result of a request is reported.
         view.getListener().onBannerFailedToLoad(view, new BannerErrorInfo("NO_FILL", "late"));
         assertEquals(List.of("loaded"), mEvents);
+
+        // A new request on the same adapter destroys the previous view.
+        banner.loadAd(mContext, Map.of("game_id", "1234", "placement_id", "banner"), mListener);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(view.getListener());
+        assertEquals(List.of("loaded", "loaded"), mEvents);
     }
 
     @Test
@@ -91,6 +98,7 @@ public class UnityAdsBannerTest {
         load(AdConstants.BANNER_AD_SIZE.AD_SIZE_320x50, "placement_id", "banner");
         load(AdConstants.BANNER_AD_SIZE.AD_SIZE_320x50, "game_id", "1234", "ecpm", "1");
         load(AdConstants.BANNER_AD_SIZE.AD_SIZE_320x50, "game_id", "not-a-game", "placement_id", "banner");
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of("error", "error", "error"), mEvents);
         assertFalse(UnityAds.isInitialized());
 
@@ -104,6 +112,7 @@ public class UnityAdsBannerTest {
     public void consentIsCommittedBeforeTheFirstInitialization() throws Exception {
         ADXGdprManager.setResultGDPR(mContext, ADXGDPR.ADXConsentState.ADXConsentStateDenied);
         load(AdConstants.BANNER_AD_SIZE.AD_SIZE_320x50, "game_id", "1234", "placement_id", "banner");
+        ShadowLooper.idleMainLooper();
         assertEquals(false, consentSent());
 
         // Once initialized, a later answer is not sent again.
@@ -121,6 +130,7 @@ public class UnityAdsBannerTest {
     public void bannerEventsReachTheListener() throws Exception {
         BannerCustomEvent banner = load(AdConstants.BANNER_AD_SIZE.AD_SIZE_320x50,
                 "game_id", "1234", "placement_id", "banner");
+        ShadowLooper.shadowMainLooper().runOneTask();
         BannerView view = (BannerView) banner.getAdView();
         view.getListener().onBannerFailedToLoad(view, new BannerErrorInfo("NO_FILL", "no ad"));
         ShadowLooper.idleMainLooper();
@@ -143,9 +153,9 @@ public class UnityAdsBannerTest {
     public void destroyStopsTheEventsAndEmptiesTheView() throws Exception {
         BannerCustomEvent banner = load(AdConstants.BANNER_AD_SIZE.AD_SIZE_320x50,
                 "game_id", "1234", "placement_id", "banner");
+        ShadowLooper.idleMainLooper();
         BannerView view = (BannerView) banner.getAdView();
         BannerView.IListener bannerListener = view.getListener();
-        ShadowLooper.idleMainLooper();
         view.addView(new android.view.View(mContext));
 
         banner.destroy();
@@ -155,6 +165,13 @@ public class UnityAdsBannerTest {
         assertEquals(List.of("loaded"), mEvents);
         assertEquals(0, view.getChildCount());
         assertNull(view.getListener());
+        assertNull(banner.getAdView());
+
+        // Destroyed while the SDK is still initializing, it requests no banner.
+        uninitializeUnityAds();
+        banner = load(AdConstants.BANNER_AD_SIZE.AD_SIZE_320x50, "game_id", "1234", "placement_id", "banner");
+        banner.destroy();
+        ShadowLooper.idleMainLooper();
         assertNull(banner.getAdView());
     }
 }
