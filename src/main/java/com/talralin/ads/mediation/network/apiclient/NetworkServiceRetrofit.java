@@ -171,8 +171,8 @@ public class NetworkServiceRetrofit {
             String form = param;
             byte[] formBytes = form.getBytes(StandardCharsets.UTF_8);
             // The form is sent as UTF-8 bytes with the matching charset in the content type.
-            MediaType ffm = mediaType("application/x-www-form-urlencoded; charset=utf-8");
-            RequestBody body = requestBody(formBytes, ffm);
+            MediaType formMediaType = mediaType("application/x-www-form-urlencoded; charset=utf-8");
+            RequestBody body = requestBody(formBytes, formMediaType);
 
             RetrofitClient.api()
                     .postBody(url, Collections.emptyMap(), body)
